@@ -212,8 +212,8 @@ public final class StandInHost
       final String m_systemKey;
       final String m_key;
       private final List<QueuedMessage> m_log = new ArrayList<>();
-      int m_queryTimeLimit = -1;
-      boolean m_debug;
+      volatile int m_queryTimeLimit = -1;
+      volatile boolean m_debug;
       volatile boolean m_hide;
       volatile String m_running;
 
@@ -244,11 +244,15 @@ public final class StandInHost
          Map<String, String> parms = new LinkedHashMap<>();
          String error = parse(command, name, parms);
          List<AS400Message> msgs = new ArrayList<>();
-         if (error != null)
+         if (name[0] != null && !name[0].matches("CHGQRYA|STRDBG|ENDDBG"))
+         {
+            msgs.add(log("CPD0030", "Command " + name[0] + " in library *LIBL not found."));
+         }
+         else if (error != null)
          {
             msgs.add(log("CPD0013", error));
          }
-         else if (name[0].equals("CHGQRYA") || name[0].equals("STRDBG") || name[0].equals("ENDDBG"))
+         else
          {
             String value = parms.remove(name[0].equals("CHGQRYA") ? "QRYTIMLMT" : "UPDPROD");
             if (!parms.isEmpty() || name[0].equals("CHGQRYA") && (value == null || !value.matches("\\d{1,9}|\\*SYSVAL|\\*NOMAX"))
@@ -267,10 +271,6 @@ public final class StandInHost
                msgs.add(log(m_debug ? "CPC1901" : "CPC1902", m_debug ? "Debug mode started." : "Debug mode ended."));
             }
          }
-         else
-         {
-            msgs.add(log("CPD0030", "Command " + name[0] + " in library *LIBL not found."));
-         }
          boolean ok = msgs.get(0).getID().startsWith("CPC");
          if (!ok)
          {
@@ -285,7 +285,7 @@ public final class StandInHost
          m_running = sql;
          if (m_debug)
          {
-            log("CPI4300", "Debug: processing statement " + sql);
+            log("CPI4300", "Debug: processing statement " + sql.trim());
          }
          for (Map.Entry<String, Set<String>> mon : s_monitors.entrySet())
          {

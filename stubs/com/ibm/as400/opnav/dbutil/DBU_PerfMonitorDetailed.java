@@ -4,6 +4,7 @@ package com.ibm.as400.opnav.dbutil;
 import com.ibm.as400.access.AS400JDBCConnection;
 
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 /** A detailed database monitor; its data file is the table of the same name in its schema. */
 public class DBU_PerfMonitorDetailed
@@ -30,11 +31,11 @@ public class DBU_PerfMonitorDetailed
    public void delete(int option, DBU_Environment env) throws Exception
    {
       AS400JDBCConnection conn = (AS400JDBCConnection) env.getConnection();
-      if (conn.isMonitorActive(m_schema, m_name))
+      conn.endMonitor(m_schema, m_name);
+      try (Statement stmt = conn.createStatement())
       {
-         conn.endMonitor(m_schema, m_name);
+         stmt.execute("DROP TABLE " + m_schema + "." + m_name);
       }
-      conn.createStatement().execute("DROP TABLE " + m_schema + "." + m_name);
    }
 
    /** Checks that the monitor's data file exists; throws when it does not. */
@@ -45,7 +46,7 @@ public class DBU_PerfMonitorDetailed
       {
          if (!rs.next())
          {
-            throw new Exception(m_schema + "." + m_name);
+            throw new Exception("Monitor data file " + m_schema + "." + m_name + " not found.");
          }
       }
    }

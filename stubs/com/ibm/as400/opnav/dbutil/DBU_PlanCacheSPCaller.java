@@ -4,7 +4,6 @@ package com.ibm.as400.opnav.dbutil;
 import com.ibm.as400.access.AS400JDBCConnection;
 
 import java.nio.ByteBuffer;
-import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.UUID;
