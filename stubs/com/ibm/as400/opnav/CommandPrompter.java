@@ -22,7 +22,7 @@ public class CommandPrompter
       String[] result = new String[1];
       JDialog d = new JDialog(JOptionPane.getFrameForComponent(parent), "Prompt command", true);
       d.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
-      JTextField text = new JTextField(command, 60);
+      JTextField text = new JTextField(command.trim(), 60);
       text.setName("CommandText");
       JButton ok = new JButton("OK");
       ok.setName("OK");

@@ -2,6 +2,9 @@
 package com.ibm.as400.vaccess;
 
 import java.awt.BorderLayout;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -34,6 +37,17 @@ public class SQLResultSetTablePane extends JPanel
       m_resultSet = resultSet;
       m_table.setName("ResultTable");
       add(new JScrollPane(m_table), BorderLayout.CENTER);
+      // The pane's focus listeners hear when its table gets the focus.
+      m_table.addFocusListener(new FocusAdapter()
+      {
+         public void focusGained(FocusEvent e)
+         {
+            for (FocusListener listener : getFocusListeners())
+            {
+               listener.focusGained(e);
+            }
+         }
+      });
    }
 
    /** Adds a listener that is told about errors while loading. */

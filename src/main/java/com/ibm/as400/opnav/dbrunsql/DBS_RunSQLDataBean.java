@@ -48,7 +48,7 @@ public class DBS_RunSQLDataBean implements DataBean
       "Options_IncludeDebugMessagesInJobLog" };
 
    /** The bean of each window, by its panel manager */
-   private static Hashtable m_beans = new Hashtable();
+   static Hashtable m_beans = new Hashtable();
 
    private DBS_ConnectionManager m_connectionManager = new DBS_ConnectionManager(this);
    private PanelManager m_pm = null;

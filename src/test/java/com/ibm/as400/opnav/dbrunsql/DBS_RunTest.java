@@ -20,7 +20,6 @@ class DBS_RunTest
    @AfterEach
    void close()
    {
-      w.setText("");
       w.exit();
    }
 

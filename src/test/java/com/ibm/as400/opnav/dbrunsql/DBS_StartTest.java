@@ -67,7 +67,7 @@ class DBS_StartTest
    {
       DBS_TestWindow w = DBS_TestWindow.start();
       w.setText("VALUES 2");
-      w.exit();
+      w.click("File_Exit");
       DBS_TestWindow.press(DBS_TestWindow.dialog("Run SQL Scripts"), "No");
       DBS_TestWindow.waitFor(() -> !w.m_frame.isDisplayable());
    }

@@ -210,9 +210,14 @@ class DBS_TestWindow
       return null;
    }
 
-   /** Closes the window through File > Exit. */
+   /** Closes the window through File > Exit, leaving unsaved changes unsaved. */
    void exit()
    {
+      boolean modified = ((DBS_Document) editor().getDocument()).isModified();
       click("File_Exit");
+      if (modified)
+      {
+         press(waitFor(() -> Arrays.stream(m_frame.getOwnedWindows()).filter(x -> x instanceof Dialog && x.isShowing()).findFirst().orElse(null)), "No");
+      }
    }
 }
