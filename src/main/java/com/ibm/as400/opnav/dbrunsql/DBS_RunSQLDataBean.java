@@ -110,8 +110,6 @@ public class DBS_RunSQLDataBean implements DataBean
 
    public DBU_Environment getEnvironment() { return m_connectionManager.getEnvironment(); }
 
-   public PanelManager getPanelManager() { return m_pm; }
-
    /** Registers the bean as the bean of the window and offers to move a result tab into its
     * own window on a right-click. */
    public void setPanelManager(PanelManager pm)

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.sql.Connection;
 
 import com.ibm.as400.access.AS400JDBCDataSource;
+import com.ibm.as400.ui.framework.java.PanelManager;
 import com.ibm.as400.vaccess.SQLResultSetTablePane;
 
 import org.junit.jupiter.api.AfterEach;
@@ -32,8 +33,8 @@ class DBS_CallTest
    @Test
    void nullAndDecimalCommaArgumentsAreBound()
    {
-      ((DBS_RunSQLDataBean) DBS_RunSQLDataBean.m_beans.values().stream().filter(b -> ((DBS_RunSQLDataBean) b).getPanelManager().getWindow() == w.m_frame)
-         .findAny().get()).getConnectionManager().getCurrentDataSource().setDecimalSeparator(",");
+      Object pm = DBS_RunSQLDataBean.m_beans.keySet().stream().filter(k -> ((PanelManager) k).getWindow() == w.m_frame).findAny().get();
+      DBS_RunSQLDataBean.getRunSQLDataBeanInstance((PanelManager) pm, false).getConnectionManager().getCurrentDataSource().setDecimalSeparator(",");
       String out = w.run("Run_All", "CREATE PROCEDURE D(IN A DECIMAL(5,2), OUT B DECIMAL(6,2)) SET B = COALESCE(A * 2, -1);\nCALL D(1,25 , ?);\nCALL D(null, ?);");
       assertTrue(out.contains("Output Parameter #2 = 2.50\n") && out.contains("Output Parameter #2 = -1.00\n"), out);
    }

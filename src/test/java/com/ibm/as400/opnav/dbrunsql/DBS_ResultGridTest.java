@@ -105,8 +105,8 @@ class DBS_ResultGridTest
       Frame results = DBS_TestWindow.waitFor(() -> Arrays.stream(Frame.getFrames()).filter(frame -> frame.isShowing() && frame.getTitle().equals(title)).findFirst().orElse(null));
       assertEquals(1, w.tabs().getTabCount());
       assertTrue(pane.getTopLevelAncestor() == results);
-      DBS_TestWindow.onEdt(() -> { results.setLocation(33, 44); results.dispatchEvent(new WindowEvent(results, WindowEvent.WINDOW_CLOSING)); });
+      DBS_TestWindow.onEdt(() -> { results.setSize(345, 210); results.dispatchEvent(new WindowEvent(results, WindowEvent.WINDOW_CLOSING)); });
       assertTrue(stmt.isClosed());
-      assertEquals(44, new com.ibm.registry.RegistryNode(DBS_RunSQLDataBean.PREFERENCES_NODE).getIntValue("SeparateResultsY", 0));
+      assertEquals(210, new com.ibm.registry.RegistryNode(DBS_RunSQLDataBean.PREFERENCES_NODE).getIntValue("SeparateResultsHeight", 0));
    }
 }
