@@ -255,9 +255,9 @@ public class DBS_RunObject
     {
         if (!getConnection()) return;
         m_runType = RUNFROMSELECTED;
-        // Running from the selection starts at the end of the selection and runs to the end of the
-        // text.
-        m_positionToStartAt = m_inputTextArea.getSelectionEnd();
+        // Running from the selection starts at the start of the selection and runs to the end of
+        // the text.
+        m_positionToStartAt = m_inputTextArea.getSelectionStart();
         try {
             m_positionToEndAt = m_inputTextArea.getLineEndOffset (m_inputTextArea.getLineCount()-1);
         } catch (BadLocationException ble) {
@@ -898,6 +898,7 @@ public class DBS_RunObject
 							// Text taken from the selection has not yet been stripped. Text from
 							// the document was stripped when it was parsed.
 							if (!useDocumentToExecute) effectiveStmtObject.setStrippedStatement(m_inputDocument.stripCommentsAndWhitespace(effectiveStmtObject.getStatement(), false, true, false));  //documentToExecute stripped it early
+							m_StrippedStmt = effectiveStmtObject.getStrippedStatement();
 							markStartingMessageKey();
 	                    	try { //createStatement or prepareCall
 			                    // Statements that begin with "call" and are longer than four
@@ -935,8 +936,9 @@ public class DBS_RunObject
 								m_startMessageNum = getJoblogMessageNum();
 							}								
 							// Explain while running starts before execute, because execute blocks
-							// this thread until the statement finishes.
-							if(VisualExplainSetup && (m_runType ==EXPLAINWHILERUNNING)){
+							// this thread until the statement finishes. A stored procedure call
+							// has already started it before its own execute.
+							if(VisualExplainSetup && (m_runType ==EXPLAINWHILERUNNING) && !processedStoredProc){
 								DBU_Job curJob = m_env.getServerJob();
 								callExplainWhileRunning(curJob);
 							}
@@ -1027,11 +1029,12 @@ public class DBS_RunObject
 	    				    	// statement in every case.
 	    				    	if (!processAnyResultSets(stmt, firstResultSet, detailedNoUpdate, messages)){
 	    				    		stmt.close();
+	    				    	} else {
+	    				    		firstResultSet = false;
 	    				    	}
 	    				    	if (detailedNoUpdate){
 	    				    		stmt.close();
 	    				    	}
-	    				    	firstResultSet = false;
 	    				    } else {
 							    stmt.close();
 	    				    }

@@ -69,11 +69,11 @@ class DBS_CallTest
    }
 
    @Test
-   void literalArgumentsBecomeMarkersAndTheRestStays()
+   void aSelectedCallLosesItsCommentsAndItsLiteralArgumentsBecomeMarkers()
    {
       w.click("Options_SmartStatementSelection");
       w.run("Run_All", "CREATE PROCEDURE T(IN A VARCHAR(9), IN B INT, OUT C VARCHAR(20), INOUT D INT) SET C = A || B || COALESCE(D, 5);");
-      w.setText("CALL T('a''b' /* 'x', 1 */, MOD(17, 10) -- , 'y'\n, ?, null)");
+      w.setText("-- fill C\nCALL T('a''b' /* 'x', 1 */, MOD(17, 10) -- , 'y'\n, ?, null)");
       DBS_TestWindow.onEdt(() -> w.editor().selectAll());
       w.click("Run_Selected");
       DBS_TestWindow.waitForRun();

@@ -144,6 +144,18 @@ class DBS_ExplainTest
    }
 
    @Test
+   void explainWhileRunningOfACallExplainsItOnce()
+   {
+      w.run("Run_All", "CREATE PROCEDURE LP(OUT C INT) READS SQL DATA SET C = (SELECT COUNT(*) FROM INFORMATION_SCHEMA.COLUMNS A,"
+         + " INFORMATION_SCHEMA.COLUMNS B, INFORMATION_SCHEMA.SCHEMATA S, INFORMATION_SCHEMA.SCHEMATA S2, INFORMATION_SCHEMA.SCHEMATA S3);");
+      w.setText("CALL LP(?)");
+      w.click("VisualExplain_ExplainWhileRunning");
+      assertTrue(window(EXPLAIN_WINDOW).startsWith("Action: EXPLAIN_WHILE_RUNNING\nStatement: CALL LP(?)\n"));
+      DBS_TestWindow.waitForRun();
+      assertTrue(w.messages().contains("Return Code = 0"), w.messages());
+   }
+
+   @Test
    void aMonitorThatCannotStartStopsTheRun()
    {
       w.run("Run_All", "CREATE USER GUEST PASSWORD '';\nSET SESSION AUTHORIZATION 'GUEST';");

@@ -41,7 +41,7 @@ class DBS_RunTest
       assertEquals("SELECT * FROM T2 ORDER BY A", w.tabs().getTitleAt(1));
       JTable table = DBS_RunSQLDataBean.getJTableFromResultGrid((com.ibm.as400.vaccess.SQLResultSetTablePane) w.tabs().getComponentAt(1));
       assertEquals("y", table.getValueAt(1, 1));
-      w.run("Run_All", "VALUES 7;");
+      w.run("Run_All", "CREATE TABLE T3 (A INT);\nVALUES 7;");
       assertEquals(2, w.tabs().getTabCount());
       assertEquals("VALUES 7", w.tabs().getTitleAt(1));
    }
@@ -65,16 +65,15 @@ class DBS_RunTest
    @Test
    void runFromSelectedAndRunSelectedChooseTheirStatements()
    {
-      String script = "VALUES 1;\nVALUES 2;\nVALUES 3;";
-      w.setText(script);
-      DBS_TestWindow.onEdt(() -> w.editor().select(10, 19));
-      w.click("Run_FromSelected");
-      DBS_TestWindow.waitForRun();
-      assertTrue(w.messages().contains("> VALUES 3") && !w.messages().contains("> VALUES 2"), w.messages());
+      w.setText("VALUES 1;\nVALUES 2;\nVALUES 3;");
       DBS_TestWindow.onEdt(() -> w.editor().setCaretPosition(13));
       w.click("Run_Selected");
       DBS_TestWindow.waitForRun();
-      assertTrue(w.messages().contains("> VALUES 2") && !w.messages().contains("> VALUES 1"), w.messages());
+      assertTrue(w.messages().contains("> VALUES 2") && !w.messages().matches("(?s).*> VALUES [13].*"), w.messages());
+      DBS_TestWindow.onEdt(() -> w.editor().select(10, 19));
+      w.click("Run_FromSelected");
+      DBS_TestWindow.waitForRun();
+      assertTrue(w.messages().matches("(?s).*> VALUES 2.*> VALUES 2.*> VALUES 3.*") && !w.messages().contains("> VALUES 1"), w.messages());
       w.click("Options_SmartStatementSelection");
       DBS_TestWindow.onEdt(() -> w.editor().select(0, 8));
       w.click("Run_Selected");
