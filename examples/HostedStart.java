@@ -23,7 +23,7 @@ public class HostedStart
       // A script in the system's file system; the console names no user, so a sign-on dialog asks
       File script = new AS400(system, null, null).getIFSFile("/home/hosted.sql");
       script.getParentFile().mkdirs();
-      Files.writeString(script.toPath(), "VALUES CURRENT DATE;\n");
+      Files.writeString(script.toPath(), "VALUES CURRENT_DATE;\n");
       new DBS_RunSQL(new ObjectName(system, "/home/hosted.sql"), null);
 
       // A statement on the console's own connection

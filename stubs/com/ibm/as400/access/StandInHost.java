@@ -80,7 +80,7 @@ public final class StandInHost
    private static Connection openDatabase(String system) throws SQLException
    {
       return DriverManager.getConnection("jdbc:hsqldb:file:" + new File(systemFolder(system), "db/host").getPath()
-         + ";sql.syntax_db2=true;shutdown=true;hsqldb.tx=mvcc", "SA", "");
+         + ";sql.syntax_db2=true;shutdown=true", "SA", "");
    }
 
    /** Signs on: any non-empty system and user; the connection runs in a new server job. */

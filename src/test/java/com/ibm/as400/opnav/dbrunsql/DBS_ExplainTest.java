@@ -125,9 +125,11 @@ class DBS_ExplainTest
    @Test
    void explainWhileRunningExplainsTheRunningStatement()
    {
-      w.setText(DBS_TestWindow.LONG_QUERY);
+      String query = DBS_TestWindow.LONG_QUERY + ", ONE";
+      w.run("Run_All", "CREATE TABLE ONE (N INT);\nINSERT INTO ONE VALUES 1;");
+      w.setText(query);
       w.click("VisualExplain_ExplainWhileRunning");
-      String explained = "Action: EXPLAIN_WHILE_RUNNING\nStatement: " + DBS_TestWindow.LONG_QUERY + "\n";
+      String explained = "Action: EXPLAIN_WHILE_RUNNING\nStatement: " + query + "\n";
       assertTrue(window(EXPLAIN_WINDOW).matches("(?s)" + java.util.regex.Pattern.quote(explained) + ".*Monitor: QTEMP\\..*"));
       w.click("Run_CancelRequest");
       DBS_TestWindow.waitForRun();
