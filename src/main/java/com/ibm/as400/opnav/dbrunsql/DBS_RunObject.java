@@ -70,6 +70,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.text.MessageFormat;
 import java.util.Calendar;
+import java.util.HexFormat;
 import java.util.Locale;
 import java.util.Vector;
 import java.util.regex.Matcher;
@@ -403,7 +404,12 @@ public class DBS_RunObject
 			callExplainWhileRunning(curJob);
 		}
 		
-   		cs.execute();
+   		try {
+   			cs.execute();
+   		} catch (SQLException sqle) {
+   			cs.close(); // a failed call has no results to show
+   			throw sqle;
+   		}
    		disableExplainWhileRunningControls(true);
    		m_dataBean.setGlobalSQLStatementBeingExecuted(null);
    		
@@ -461,7 +467,7 @@ public class DBS_RunObject
 								lobLen = blob.length(); 
 								isTruncated = lobLen > 32740 ? true : false;
 								amountShown = isTruncated ? 32740 : (int)lobLen;
-								value = blob.getBytes(1, amountShown).toString();
+								value = HexFormat.of().withUpperCase().formatHex(blob.getBytes(1, amountShown));
 							}
 							
 							// A truncated LOB is labelled with the shown and total sizes, for
@@ -559,10 +565,10 @@ public class DBS_RunObject
                     expectingNextTrueParameter=true; //the number just ended.. we can now expect a next parm.
                     
                     if (c=='/' || c=='-'){
-                        --i;  //reprocess the start of a comment
+                        --i;  //reprocess the start of a comment, which copies it
+                    } else {
+                        retStmt.append(c);
                     }
-                     
-                    retStmt.append(c);  
 
                     // A ')' that ends a number always ends the argument list. Parenthesised
                     // expressions never reach this branch, because they are not numeric literals.
@@ -872,7 +878,7 @@ public class DBS_RunObject
 			        	
 			    		// A syntax check only prepares the statement. Any syntax error is thrown
 			    		// as an exception before the success message is added.
-			    		m_connection.prepareStatement(m_sqlToExecute); //throws the appropriate exceptions if any before showing success message
+			    		m_connection.prepareStatement(m_sqlToExecute).close(); //throws the appropriate exceptions if any before showing success message
 
 			    		printJoblogMessages(messages, false);
 			        	messages.append(m_env.getString("SYNTAX_CHECK_SUCCESSFUL"));                
@@ -998,6 +1004,7 @@ public class DBS_RunObject
 						                    }
 						    			}
 						    		}
+						    		stmt.close(); // a failed statement has no results to show
 						    		throw sqle;
 			    				}
 			    			}
@@ -1834,16 +1841,16 @@ public class DBS_RunObject
 		    	setThreshold.append(m_env.getSeparator());
 		    	setThreshold.append("OVERRIDE_QAQQINI (2, 'OPEN_CURSOR_THRESHOLD', '-1')");
 			}
-			try {
+			try (Statement overrideStmt = m_env.getConnection().createStatement()) {
 				m_env.hideStatementsFromUserPerfMon(true);
 
 				DBU_Tools.trace(setFullOpen.toString());
 				// Failures are only traced, so Visual Explain goes ahead without the overrides.
-				m_env.getConnection().createStatement().execute(setFullOpen.toString());
+				overrideStmt.execute(setFullOpen.toString());
 
 				if (beginningRun) {
 					DBU_Tools.trace(setThreshold.toString());
-					m_env.getConnection().createStatement().execute(setThreshold.toString());
+					overrideStmt.execute(setThreshold.toString());
 				}
 				
 			} catch (Exception e) {
@@ -2143,9 +2150,9 @@ public class DBS_RunObject
 					//free up resources.
 					rs.close();
 				} catch (Exception e) {
-					// After an exception, m_snapshot may still be null, in which case the check
-					// below reports failure.
+					// An exception ends the setup; run() then deletes the snapshot, if one was made.
 					DBU_Message.sendErrorMessage(e, m_explainWhileRunningEnv, m_MainPM.getWindow());
+					return false;
 				}
 				
 				//we didn't get anything in the monitor
@@ -2274,6 +2281,7 @@ public class DBS_RunObject
 			} else {
 				REFRESHTABLE_STATEMENT = "insertinto";
 			    DBU_Tools.trace("Statement to find (no white space):" + REFRESHTABLE_STATEMENT);
+				rs.getStatement().close();
 				rs = conn.createStatement().executeQuery(sql);
 			}
 			userQQJFLD =  walkThroughResultSet(rs,  REFRESHTABLE_STATEMENT,  joinColumn,  stmtTextColumn,  timeColumn);
@@ -2281,6 +2289,8 @@ public class DBS_RunObject
 
 		
 		try {
+			// Before V5R4, the query's own statement is closed with its result set.
+			if (conn != null) rs.getStatement().close();
 			rs.close();
 		} catch (SQLException sqle) {
 			DBU_Tools.trace("Error closing statements result set", sqle);
@@ -2923,7 +2933,7 @@ public class DBS_RunObject
 	    	// When an end offset is set, it is shifted by the change in length, so the rest of the
 	    	// run covers the same text.
 	    	if (m_positionToEndAt>0)
-	    		lengthOfOriginalRange =ei-si+1;
+	    		lengthOfOriginalRange =ei-si;
 	    	m_inputTextArea.replaceRange(appendCmdSB.toString(), si, ei);
 
 	    	if (m_positionToEndAt>0) {

@@ -43,7 +43,7 @@ class DBS_CallTest
    void lobOutputParametersAreShownAndLongOnesTruncated()
    {
       String out = w.run("Run_All", "CREATE PROCEDURE L(OUT C CLOB(99K)) SET C = REPEAT('ab', 20000);\nCREATE PROCEDURE B(OUT B BLOB(9)) SET B = X'0102';\nCALL L(?);\nCALL B(?);");
-      assertTrue(out.contains("Output Parameter #1 (31.97 KB / 39.06 KB CLOB) = " + "ab".repeat(16370) + "\n\nStatement") && out.contains("Output Parameter #1 = [B@"), out);
+      assertTrue(out.contains("Output Parameter #1 (31.97 KB / 39.06 KB CLOB) = " + "ab".repeat(16370) + "\n\nStatement") && out.contains("Output Parameter #1 = 0102\n"), out);
    }
 
    @Test
