@@ -12,7 +12,7 @@ import com.ibm.as400.vaccess.SQLResultSetTablePane;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** CALL statements with parameters and result sets (issue 4). */
+/** CALL statements with parameters and result sets. */
 class DBS_CallTest
 {
    DBS_TestWindow w = DBS_TestWindow.start();

@@ -15,7 +15,7 @@ import com.ibm.registry.RegistryNode;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Host commands, syntax check and the job log (issue 5). */
+/** Host commands, syntax check and the job log. */
 class DBS_CommandTest
 {
    static final String DEBUG = "Options_IncludeDebugMessagesInJobLog", PORTABILITY = "Options_CheckSQLPortability";

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
-/** The rules by which a script is split into statements and stripped (issue 3). */
+/** The rules by which a script is split into statements and stripped. */
 class DBS_DocumentTest
 {
    static DBS_Document document(String text)

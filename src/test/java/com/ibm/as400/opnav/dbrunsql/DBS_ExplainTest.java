@@ -18,7 +18,7 @@ import javax.swing.JTextArea;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Visual Explain and SQL performance monitors (issue 7). */
+/** Visual Explain and SQL performance monitors. */
 class DBS_ExplainTest
 {
    static final String EXPLAIN_WINDOW = "VisualExplainWindow";

@@ -30,7 +30,7 @@ import javax.swing.MenuSelectionManager;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The File and Edit menus, the context menu and the hosted starts (issue 9). */
+/** The File and Edit menus, the context menu and the hosted starts. */
 class DBS_FileEditTest
 {
    DBS_TestWindow w = DBS_TestWindow.start();

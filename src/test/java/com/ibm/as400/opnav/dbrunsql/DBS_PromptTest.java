@@ -9,7 +9,7 @@ import javax.swing.text.JTextComponent;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Edit > Prompt on a statement, a command and an empty position (issue 6). */
+/** Edit > Prompt on a statement, a command and an empty position. */
 class DBS_PromptTest
 {
    DBS_TestWindow w = DBS_TestWindow.start();

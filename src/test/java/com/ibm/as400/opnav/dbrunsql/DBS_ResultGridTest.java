@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 
 import com.ibm.as400.vaccess.SQLResultSetTablePane;
 
-/** The result grid's context menu and result tabs moved into windows (issue 8). */
+/** The result grid's context menu and result tabs moved into windows. */
 class DBS_ResultGridTest
 {
    DBS_TestWindow w = DBS_TestWindow.start();

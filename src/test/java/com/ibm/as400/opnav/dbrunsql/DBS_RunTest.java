@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.as400.opnav.dbutil.DBU_Environment;
+
 import java.awt.Frame;
 import java.awt.event.WindowEvent;
 
@@ -12,7 +14,7 @@ import javax.swing.JTable;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Running statements: Run All, Run From Selected, Run Selected, errors, stop and cancel (issue 3). */
+/** Running statements: Run All, Run From Selected, Run Selected, errors, stop and cancel. */
 class DBS_RunTest
 {
    DBS_TestWindow w = DBS_TestWindow.start();
@@ -57,8 +59,8 @@ class DBS_RunTest
       });
       assertEquals(1, w.tabs().getTabCount());
       DBS_TestWindow.onEdt(() -> { results.setSize(321, 234); results.dispatchEvent(new WindowEvent(results, WindowEvent.WINDOW_CLOSING)); });
-      assertEquals(321, com.ibm.registry.RegistryNode.class.cast(com.ibm.as400.opnav.dbutil.DBU_Environment.getOrCreateRegistryNode(null,
-         DBS_RunSQLDataBean.PREFERENCES_NODE)).getIntValue("SeparateResultsWidth", 0));
+      assertEquals(321, DBU_Environment.getOrCreateRegistryNode(null, DBS_RunSQLDataBean.PREFERENCES_NODE)
+         .getIntValue("SeparateResultsWidth", 0));
       w.click("Options_DisplayResultsInSeparateWindow");
    }
 

@@ -16,7 +16,7 @@ import javax.swing.JMenuItem;
 
 import org.junit.jupiter.api.Test;
 
-/** Starting the window stand alone, leaving it, and its options (issue 2). */
+/** Starting the window stand alone, leaving it, and its options. */
 class DBS_StartTest
 {
    @Test
