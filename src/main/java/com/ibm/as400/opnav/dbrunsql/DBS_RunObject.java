@@ -325,9 +325,7 @@ public class DBS_RunObject
     private CallableStatement processStoredProcedureRequest(String stmt, StringBuffer messages, boolean explainWhileRunning)
     throws SQLException
     {
-    	String procStmt = stmt;
-    	
-    	String mysql = parameterizeStmt(procStmt.indexOf("("), procStmt);
+    	String mysql = parameterizeStmt(stmt.indexOf("("), stmt);
 
     	AS400JDBCCallableStatement cs = null;
 
@@ -336,7 +334,7 @@ public class DBS_RunObject
 	
     		// Parameter 1 must always be the return value. A "?=" is added in front unless the
     		// statement already supplies one, so the user's arguments start at parameter 2.
-    		if (procStmt.startsWith("{?=") || procStmt.startsWith("?=")) {
+    		if (stmt.startsWith("{?=") || stmt.startsWith("?=")) {
 	   			cs = (AS400JDBCCallableStatement) m_connection.prepareCall(mysql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);    		
 	    	} else {
 	    		// Add a ? to be registered as the return code
@@ -380,7 +378,7 @@ public class DBS_RunObject
 		  				// the driver.
 		  				cs.setNull(parmNo, Types.NULL);
 					} else {
-		  				cs.setObject(parmNo, (String) m_parameters.elementAt(i));
+		  				cs.setObject(parmNo, m_parameters.elementAt(i));
 					}
 				} 
 				if (mode == ParameterMetaData.parameterModeOut || 
@@ -1375,9 +1373,9 @@ public class DBS_RunObject
 		
 	    int maxSQLLen;
     	if (m_env.atVRMOrHigher(DBU_Constants.V5R4M0)) {
-    		maxSQLLen = 2*1024*1024;
+    		maxSQLLen = SQL_STMT_LIMIT_2M;
     	} else {
-    		maxSQLLen = 32*1024;
+    		maxSQLLen = SQL_STMT_LIMIT_32K;
     	}
     	
     	// The stripped statement was executed; map the error position back onto the text in the editor
@@ -1539,15 +1537,12 @@ public class DBS_RunObject
 	}
     
 	private void disableExplainWhileRunningControls(boolean disable) {
-		boolean doIt;
-		doIt=disable;
-		
 		// These controls exist only from V6R1 on. Earlier releases leave them as they are.
 		if (m_env==null || !m_env.atVRMOrHigher(DBU_Constants.V6R1M0)) return;
 
-		m_MainPM.getMenuManager("VisualExplainMenu").getMenu().setEnabled(!doIt);
-		m_MainPM.getMenuManager("VisualExplainMenu").getMenuItem("VisualExplain_ExplainWhileRunning").setEnabled(!doIt);
-	    ((JButton)m_MainPM.getToolBarButton("ToolbarVisualExplainExplainWhileRunning")).setEnabled(!doIt);
+		m_MainPM.getMenuManager("VisualExplainMenu").getMenu().setEnabled(!disable);
+		m_MainPM.getMenuManager("VisualExplainMenu").getMenuItem("VisualExplain_ExplainWhileRunning").setEnabled(!disable);
+	    ((JButton)m_MainPM.getToolBarButton("ToolbarVisualExplainExplainWhileRunning")).setEnabled(!disable);
 		
 	}
 
@@ -1602,7 +1597,6 @@ public class DBS_RunObject
         	// getMoreResults moves to the next one.
         	if (m_StrippedStmt.toUpperCase(Locale.ENGLISH).startsWith("CALL"))
     		{			// This is a call that returned result sets	
-    			int i = 1;
     			boolean done = false;
     			while (!done) {
 	    			results = aStmt.getResultSet();
@@ -1633,7 +1627,6 @@ public class DBS_RunObject
 	                    	}
 	                        displayResultsInTab(aStmt, results, true);
 	                    }
-	                    i++;
 	        		}
 	        		// If there isn't another result set, and this isn't an update as well, we are done
 	        		if (!done && !aStmt.getMoreResults() && aStmt.getUpdateCount() == -1)
@@ -1664,11 +1657,11 @@ public class DBS_RunObject
                     }
 				} else {
 				    // Update counts are reported only for INSERT, UPDATE and DELETE.
-				    Integer updtValue = new Integer(aStmt.getUpdateCount());
-				    if (updtValue.intValue() != -1){
+				    int updtValue = aStmt.getUpdateCount();
+				    if (updtValue != -1){
 						String condensedStmt = m_StrippedStmt.toUpperCase(Locale.ENGLISH);
 							if (condensedStmt.startsWith("INSERT")||condensedStmt.startsWith("UPDATE")||condensedStmt.startsWith("DELETE")){ //only report for these
-						        Object msgs[] = { updtValue.toString() };
+						        Object msgs[] = { Integer.toString(updtValue) };
 						        messages.append(MessageFormat.format(m_env.getString("ROWS_AFFECTED_BY_STATEMENT"), msgs));
 						        messages.append("\n\n");
 						    }
@@ -2206,9 +2199,9 @@ public class DBS_RunObject
 				String curName = metaData.getColumnName(i);
 				if (curName.equals("QQJFLD") && joinColumn==0){
 					joinColumn = i;
-				} else 	if (metaData.getColumnType(i)==java.sql.Types.TIMESTAMP && timeColumn==0){
+				} else 	if (metaData.getColumnType(i)==Types.TIMESTAMP && timeColumn==0){
 					timeColumn = i;
-				} else if (metaData.getColumnType(i)==java.sql.Types.CLOB && stmtTextColumn==0){
+				} else if (metaData.getColumnType(i)==Types.CLOB && stmtTextColumn==0){
 					stmtTextColumn = i;
 				}
 			}
@@ -2505,7 +2498,6 @@ public class DBS_RunObject
 		// Saved positions are checked against the union of all screen configurations. A top-left
 		// corner on no screen falls back to the main window's position.
 		GraphicsDevice list[] = GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices();
-		GraphicsConfiguration defGC = null;
 		for (int i = 0; i < list.length; i++)
 		{
 			GraphicsConfiguration c[] = list[i].getConfigurations();
@@ -2631,15 +2623,15 @@ public class DBS_RunObject
 		 * Both press and release are checked, because the popup trigger arrives on different
 		 * events on different platforms.
 		 */
-		public void mousePressed(java.awt.event.MouseEvent e) {
+		public void mousePressed(MouseEvent e) {
 			showContextMenu(e);
 		}
 
-		public void mouseReleased(java.awt.event.MouseEvent e) {
+		public void mouseReleased(MouseEvent e) {
 			showContextMenu(e);
 		}
 		
-		private void showContextMenu(java.awt.event.MouseEvent e){
+		private void showContextMenu(MouseEvent e){
 			// No menu is shown while statements are running.
 			if (e.isPopupTrigger() && !m_dataBean.getControlsDisabled()){
 				if (saveResultsMenuItem!=null)
@@ -2656,7 +2648,7 @@ public class DBS_RunObject
 	   		// The save item is identified by its text.
 	   		if (saveResultsMenuItem!=null && ae.getActionCommand().equals(saveResultsMenuItem.getText())){
 		   		try {
-		   			java.sql.ResultSet rs = resultsPane.getResultSet();
+		   			ResultSet rs = resultsPane.getResultSet();
 		   			// The current row is remembered and restored after the save, so the grid keeps
 		   			// its position.
 		   			int oldRow = rs.getRow();
@@ -2677,7 +2669,7 @@ public class DBS_RunObject
 		   			DBU_Tools.trace("Error attempting to save results", e);
 		   			DBU_Message.sendErrorMessage(e, m_env, m_MainPM.getWindow());
 		   		}
-			} else if (ae.getActionCommand().equals((String)((TransferHandler.getCopyAction()).getValue(Action.NAME))) ){
+			} else if (ae.getActionCommand().equals(TransferHandler.getCopyAction().getValue(Action.NAME))){
 				// Copy reuses the table's own copy action, so it copies the same data as the
 				// keyboard shortcut.
 				Action action = (resultsTable.getActionMap()).get(ae.getActionCommand());
@@ -2749,16 +2741,14 @@ public class DBS_RunObject
 	 * @return int
 	 */
 	private int getJoblogMessageNum() {
-		Connection conn = null;
 		int joblogSize=0;
 		try {
-			conn = m_connection;
 			// The job is bound once, from characters 20 to 25 of the server job identifier
 			// (trimmed), with the job name and user fixed as shown. Any failure gives 0.
 			if (m_job==null )  {
 				// Bind our job object reference to the job in which this connection is running
-				String jobNumber = ((AS400JDBCConnection) conn).getServerJobIdentifier().substring(20, 26).trim();
-    			AS400 system = ((AS400JDBCConnection) conn).getSystem();
+				String jobNumber = ((AS400JDBCConnection) m_connection).getServerJobIdentifier().substring(20, 26).trim();
+    			AS400 system = ((AS400JDBCConnection) m_connection).getSystem();
 				m_job = new Job (system, "QZDASOINIT", "QUSER", jobNumber);
 			}
 			
