@@ -325,7 +325,7 @@ public class DBS_RunObject
     private CallableStatement processStoredProcedureRequest(String stmt, StringBuffer messages, boolean explainWhileRunning)
     throws SQLException
     {
-    	String mysql = parameterizeStmt(stmt.indexOf("("), stmt);
+    	String parameterizedStmt = parameterizeStmt(stmt.indexOf("("), stmt);
 
     	AS400JDBCCallableStatement cs = null;
 
@@ -335,10 +335,10 @@ public class DBS_RunObject
     		// Parameter 1 must always be the return value. A "?=" is added in front unless the
     		// statement already supplies one, so the user's arguments start at parameter 2.
     		if (stmt.startsWith("{?=") || stmt.startsWith("?=")) {
-	   			cs = (AS400JDBCCallableStatement) m_connection.prepareCall(mysql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);    		
+	   			cs = (AS400JDBCCallableStatement) m_connection.prepareCall(parameterizedStmt, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);    		
 	    	} else {
 	    		// Add a ? to be registered as the return code
-    			cs = (AS400JDBCCallableStatement) m_connection.prepareCall("?=" + mysql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);    		
+    			cs = (AS400JDBCCallableStatement) m_connection.prepareCall("?=" + parameterizedStmt, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);    		
 	    	}
     	} catch (SQLException sqle){  //problem preparing proc
 	    	DBU_Tools.trace ("Exception preparing the call statement:",sqle);
@@ -389,7 +389,7 @@ public class DBS_RunObject
    			}
    		} //end for - setting stored procedure parameters
 
-   		DBU_Tools.trace(">>>>>>>>>>  About to execute CALL statement: " + mysql);
+   		DBU_Tools.trace(">>>>>>>>>>  About to execute CALL statement: " + parameterizedStmt);
    		// The running statement is published before execution so that an explain-while-running
    		// request from another object in the session can find it. It is cleared straight after
    		// execute.
@@ -718,7 +718,7 @@ public class DBS_RunObject
 				}
 				
 				//block until the explain while running setup is finished.
-				while (m_dataBean.isExplainWhileRunnningSetupInProgress()){
+				while (m_dataBean.isExplainWhileRunningSetupInProgress()){
 					try { 
 						//Make sure explain while running is finished before setting 
 						//disable controls while running back to false.  
@@ -1221,20 +1221,20 @@ public class DBS_RunObject
      */
     String addCarriageReturns(String sqlToAddCR){
 		boolean causedAction = false;
-		StringBuffer messages = new StringBuffer(sqlToAddCR.length()+200  ).append(sqlToAddCR);
+		StringBuffer convertedSql = new StringBuffer(sqlToAddCR.length()+200  ).append(sqlToAddCR);
 
-		for (int j=0; j<messages.length(); ++j) {
+		for (int j=0; j<convertedSql.length(); ++j) {
 			// Inserts '\r' before every '\n' that has none. For example, "a\nb" becomes "a\r\nb".
 			// After an insert, the next index is the '\n', which now has a '\r' before it, so the
 			// loop moves on.
-			if ( messages.charAt(j) == '\n'  && (j<=0 || messages.charAt(j-1) != '\r' )  ){  //do we need to add CR?
-				messages.insert(j, '\r');	
+			if ( convertedSql.charAt(j) == '\n'  && (j<=0 || convertedSql.charAt(j-1) != '\r' )  ){  //do we need to add CR?
+				convertedSql.insert(j, '\r');	
 				causedAction = true;
 			}
 		}
  
 		if (causedAction) {
-			sqlToAddCR = messages.toString();
+			sqlToAddCR = convertedSql.toString();
 		} else {
 			;  //do nothing the original statement passed in should get returned. 
 		}        	
@@ -1362,13 +1362,13 @@ public class DBS_RunObject
    	    // Writing the converted text back into the editor keeps the offsets consistent. A trailing
    	    // ';' is restored so the statement boundaries do not move.
    	    if (carriageReturnAdded) {
-		    String strippedAnswer = m_sqlToExecute;
+		    String convertedStmt = m_sqlToExecute;
 		    String origStmt = stmt_obj.getStatement();
 	 		if (origStmt.charAt(origStmt.length()-1)==';') {
-	 			strippedAnswer=strippedAnswer+';';
+	 			convertedStmt=convertedStmt+';';
 	 		} 
 		        	
-		    m_inputTextArea.replaceRange(strippedAnswer, stmt_obj.getStartingOffset(), stmt_obj.getEndingOffset());
+		    m_inputTextArea.replaceRange(convertedStmt, stmt_obj.getStartingOffset(), stmt_obj.getEndingOffset());
 	    }	
 		
 	    int maxSQLLen;
@@ -1852,8 +1852,8 @@ public class DBS_RunObject
 		}
 		
 		// If debug messages are disabled, enable them while VE processing occurs
-		JMenuItem de = m_MainPM.getMenuManager("OptionsMenu").getMenuItem("Options_IncludeDebugMessagesInJobLog");
-		final JCheckBoxMenuItem debugEnabled = (JCheckBoxMenuItem)de.getComponent();
+		JMenuItem debugMenuItem = m_MainPM.getMenuManager("OptionsMenu").getMenuItem("Options_IncludeDebugMessagesInJobLog");
+		final JCheckBoxMenuItem debugEnabled = (JCheckBoxMenuItem)debugMenuItem.getComponent();
 		
 		if (beginningRun){
 			m_turnDebugOffAfterVE=false;
@@ -1862,7 +1862,7 @@ public class DBS_RunObject
 	    	// turn-off is remembered only if the click really selected the item.
 	    	if (!debugEnabled.isSelected()) {
 	    	    m_doingVE=true;
-	    		de.doClick();  //turn debugging on
+	    		debugMenuItem.doClick();  //turn debugging on
 	    		m_doingVE=false;
 	    		if (debugEnabled.isSelected())
 	    			m_turnDebugOffAfterVE=true;
@@ -1874,7 +1874,7 @@ public class DBS_RunObject
 	    	    // on.
 	    	    if (debugEnabled.isSelected()){
 	        	    m_doingVE=true;
-	    			de.doClick();  //turn debugging off
+	    			debugMenuItem.doClick();  //turn debugging off
 	    			m_doingVE=false;
 	    	    }
 	    		m_turnDebugOffAfterVE=false;
@@ -1996,7 +1996,7 @@ public class DBS_RunObject
 	private boolean callExplainWhileRunning(DBU_Job jobToExplain) {
 		// Only one explain-while-running setup may be in progress. A second request returns false
 		// at once, without starting a thread.
-		if (m_dataBean.isExplainWhileRunnningSetupInProgress()) {
+		if (m_dataBean.isExplainWhileRunningSetupInProgress()) {
 		    // A setup is already in progress; fail quick.
 		    return false;
 		}
@@ -2105,9 +2105,9 @@ public class DBS_RunObject
 						DBU_Tools.trace("Failed to get anything into the monitor on first try");
 						// If the first sample is empty, the snapshot is saved again up to five
 						// times, two seconds apart. A stop request ends the retries early.
-						final int MAX_TIMIING_LOOP = 5;
+						final int MAX_TIMING_LOOP = 5;
 						
-						for (int i=0; i<MAX_TIMIING_LOOP && !m_bStopExplainWhileRunningRequested;
+						for (int i=0; i<MAX_TIMING_LOOP && !m_bStopExplainWhileRunningRequested;
 								++i){
 							Thread.sleep(2000);
 							if (m_bStopExplainWhileRunningRequested ){
@@ -2121,7 +2121,7 @@ public class DBS_RunObject
 							if (rs2.next()) {
 								DBU_Tools.trace("Got something in the monitor tries = " + i);
 								// Forces the loop to end after the first hit.
-								i = MAX_TIMIING_LOOP;
+								i = MAX_TIMING_LOOP;
 								userQQJFLD = rs2.getBytes(1);
 								foundSomething=true;
 							}
@@ -2187,8 +2187,8 @@ public class DBS_RunObject
 		
 		int joinColumn=0, stmtTextColumn=0, timeColumn=0;
 		if (m_env.atVRMOrHigher(DBU_Constants.V5R4M0)){
-			DBU_PlanCacheSPCaller PC_Caller = new 	DBU_PlanCacheSPCaller(m_env);
-			rs = PC_Caller.retrieveMonitorStatementList(m_VisualExplainMonitor.getSchema(), m_VisualExplainMonitor.getDataFileName());
+			DBU_PlanCacheSPCaller planCacheCaller = new 	DBU_PlanCacheSPCaller(m_env);
+			rs = planCacheCaller.retrieveMonitorStatementList(m_VisualExplainMonitor.getSchema(), m_VisualExplainMonitor.getDataFileName());
 				
 			ResultSetMetaData metaData = rs.getMetaData();
 			
@@ -2766,15 +2766,15 @@ public class DBS_RunObject
 	 * example, three messages give at most the first two. The message at index MAX_JOBLOG_MESSAGES
 	 * is shown only as its ID followed by "...". Returns an empty string when nothing is left.
 	 */
-	public static String formatCLCommandMessages(AS400Message[] messges, boolean suppressSQL0443) {
+	public static String formatCLCommandMessages(AS400Message[] joblogMessages, boolean leaveOutLastMessage) {
 		StringBuffer messages=null;
-		if (messges!=null && messges.length>0) {
-			int maxLen = messges.length;
-			if (suppressSQL0443) --maxLen;  //leave out the last message
+		if (joblogMessages!=null && joblogMessages.length>0) {
+			int maxLen = joblogMessages.length;
+			if (leaveOutLastMessage) --maxLen;  //leave out the last message
 			if (maxLen>0) {
 				messages = new StringBuffer(maxLen*200);
 				for(int i=0; i<maxLen; ++i) {
-					AS400Message msg = messges[i];
+					AS400Message msg = joblogMessages[i];
 					String msgID = msg.getID().trim();
 					
 					if (msgID==null||msgID.length()<=0) {

@@ -460,7 +460,7 @@ public class DBS_RunSQL extends JFrame {
       monitorMenuManager.getMenu().addMenuListener(new DBS_MonitorMenuActions(monitorMenuManager));
 
       // The "Allow Save Results" option is added to the options menu.
-      String ssq1 =
+      String allowSaveResultsText =
          DBU_Tools.preparePostMRIFreezeTextForDisplay("Allow Save Results", environment);
 
       String tooltip =
@@ -468,7 +468,7 @@ public class DBS_RunSQL extends JFrame {
 
       MenuManager optionsMenuManager = m_pm.getMenuManager("OptionsMenu");
 
-      JCheckBoxMenuItem allowSaveResultsOption = new JCheckBoxMenuItem(ssq1);
+      JCheckBoxMenuItem allowSaveResultsOption = new JCheckBoxMenuItem(allowSaveResultsText);
       allowSaveResultsOption.setName("Options_EnableSaveResults");
       allowSaveResultsOption.setActionCommand("Options_EnableSaveResults");
       allowSaveResultsOption.setToolTipText(DBU_Tools.formatHintText(tooltip, 75, 10, environment));

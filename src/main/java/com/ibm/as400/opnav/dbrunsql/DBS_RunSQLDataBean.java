@@ -299,7 +299,7 @@ public class DBS_RunSQLDataBean implements DataBean
 
    public void setGlobalRunningObject(DBS_RunObject runObject) { m_globalRunningObject = runObject; }
 
-   public boolean isExplainWhileRunnningSetupInProgress() { return m_explainWhileRunningSetupInProgress; }
+   public boolean isExplainWhileRunningSetupInProgress() { return m_explainWhileRunningSetupInProgress; }
 
    public void setExplainWhileRunningSetupInProgress(boolean inProgress) { m_explainWhileRunningSetupInProgress = inProgress; }
 
