@@ -215,7 +215,7 @@ public final class StandInHost
       volatile int m_queryTimeLimit = -1;
       volatile boolean m_debug;
       volatile boolean m_hide;
-      volatile String m_running;
+      volatile String m_runningStatement;
 
       ServerJob(AS400 system, String number)
       {
@@ -282,7 +282,7 @@ public final class StandInHost
       /** A statement starts: the debug message, the monitors' rows (unless hidden), the running statement. */
       void starting(String sql)
       {
-         m_running = sql;
+         m_runningStatement = sql;
          if (m_debug)
          {
             log("CPI4300", "Debug: processing statement " + sql.trim());
@@ -441,20 +441,20 @@ public final class StandInHost
                return Boolean.valueOf(s_monitors.containsKey(key));
             case "getRunningStatement":
                ServerJob other = findJob(m_job.m_system.getSystemName(), (String) args[0]);
-               return other == null ? null : other.m_running;
+               return other == null ? null : other.m_runningStatement;
             case "createStatement":
                return proxy(new StatementHandler(m_job, call(m, args, null, null), null, false, m_proxy), AS400JDBCStatement.class);
             case "prepareStatement":
                return proxy(new StatementHandler(m_job, call(m, args, null, null), (String) args[0], false, m_proxy), PreparedStatement.class, AS400JDBCStatement.class);
             case "prepareCall":
                Matcher rc = RETURN_CALL.matcher((String) args[0]);
-               boolean returnValue = rc.matches();
-               if (returnValue)
+               boolean hasReturnValue = rc.matches();
+               if (hasReturnValue)
                {
                   args = args.clone();
                   args[0] = rc.group(1);
                }
-               return proxy(new StatementHandler(m_job, call(m, args, null, null), (String) args[0], returnValue, m_proxy), AS400JDBCCallableStatement.class);
+               return proxy(new StatementHandler(m_job, call(m, args, null, null), (String) args[0], hasReturnValue, m_proxy), AS400JDBCCallableStatement.class);
             default:
                return call(m, args, null, null);
          }
@@ -468,17 +468,17 @@ public final class StandInHost
    private static final class StatementHandler extends Handler
    {
       private final String m_sql;
-      private final boolean m_returnValue;
+      private final boolean m_hasReturnValue;
       private final Object m_connection;
       volatile boolean m_cancelled;
       private volatile boolean m_executing;
       int m_syntaxErrorPosition;
 
-      StatementHandler(ServerJob job, Object target, String sql, boolean returnValue, Object connection)
+      StatementHandler(ServerJob job, Object target, String sql, boolean hasReturnValue, Object connection)
       {
          super(job, target);
          m_sql = sql;
-         m_returnValue = returnValue;
+         m_hasReturnValue = hasReturnValue;
          m_connection = connection;
       }
 
@@ -507,7 +507,7 @@ public final class StandInHost
             }
             return null;
          }
-         if (indexed && m_returnValue)
+         if (indexed && m_hasReturnValue)
          {
             int index = ((Integer) args[0]).intValue();
             if (index == 1)
@@ -523,7 +523,7 @@ public final class StandInHost
          }
          if (name.equals("getParameterMetaData"))
          {
-            return proxy(new ParameterMetaDataHandler(m_job, call(m, args, null, null), m_returnValue), AS400JDBCParameterMetaData.class);
+            return proxy(new ParameterMetaDataHandler(m_job, call(m, args, null, null), m_hasReturnValue), AS400JDBCParameterMetaData.class);
          }
          if (!name.startsWith("execute") || name.endsWith("Batch"))
          {
@@ -554,7 +554,7 @@ public final class StandInHost
                }
                m_cancelled = false;
             }
-            m_job.m_running = null;
+            m_job.m_runningStatement = null;
          }
       }
 
@@ -585,17 +585,17 @@ public final class StandInHost
    /** Parameter metadata; for "?=CALL" parameter 1 is the INTEGER return value and the others shift by one. */
    private static final class ParameterMetaDataHandler extends Handler
    {
-      private final boolean m_returnValue;
+      private final boolean m_hasReturnValue;
 
-      ParameterMetaDataHandler(ServerJob job, Object target, boolean returnValue)
+      ParameterMetaDataHandler(ServerJob job, Object target, boolean hasReturnValue)
       {
          super(job, target);
-         m_returnValue = returnValue;
+         m_hasReturnValue = hasReturnValue;
       }
 
       Object handle(Method m, Object[] args) throws Throwable
       {
-         if (!m_returnValue || m.getDeclaringClass() != ParameterMetaData.class)
+         if (!m_hasReturnValue || m.getDeclaringClass() != ParameterMetaData.class)
          {
             return call(m, args, null, null);
          }
